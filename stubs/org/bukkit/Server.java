@@ -83,7 +83,10 @@ public class Server {
             return true;
         }
         try {
-            command.getExecutor().onCommand(sender, command, words[1], Arrays.copyOfRange(words, 2, words.length));
+            // A command that fails gets its usage text; plugin.yml sets none, so it is /<name>.
+            if (!command.getExecutor().onCommand(sender, command, words[1], Arrays.copyOfRange(words, 2, words.length))) {
+                sender.sendMessage("/" + command.getName());
+            }
         } catch (RuntimeException e) {
             sender.sendMessage("An internal error occurred while attempting to perform this command");
             e.printStackTrace();

@@ -16,8 +16,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 
 /**
  * Handles the jobs command. With no arguments it lists jobs; the subcommands are post, delete,
- * version and reload. Every path returns false, so Bukkit sends the command's usage text if one is
- * set.
+ * version and reload. Every path returns true, so Bukkit never sends the command's usage text.
  */
 public class JobCommand implements CommandExecutor {
 
@@ -140,6 +139,8 @@ public class JobCommand implements CommandExecutor {
                     } catch (SQLException | ClassNotFoundException throwable) {
                         sender.sendMessage(ChatColor.translateAlternateColorCodes('&', JobBoardPlugin.lang.getString("sqlError")));
                         throwable.printStackTrace();
+                    } catch (NumberFormatException e) {
+                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', JobBoardPlugin.lang.getString("syntaxError")));
                     }
                 } else if (args[0].equalsIgnoreCase("delete") && args.length == 2) {
                     try {
@@ -150,25 +151,27 @@ public class JobCommand implements CommandExecutor {
                                 if (sender.hasPermission("jobs.delete.others")) {
                                     deleteJob(Integer.parseInt(args[1]));
                                     sender.sendMessage(ChatColor.translateAlternateColorCodes('&', JobBoardPlugin.lang.getString("jobDeleted")));
-                                    return false;
+                                    return true;
                                 } else {
                                     sender.sendMessage(ChatColor.translateAlternateColorCodes('&', JobBoardPlugin.lang.getString("notJobOwner")));
-                                    return false;
+                                    return true;
                                 }
                             } else {
                                 deleteJob(Integer.parseInt(args[1]));
                                 sender.sendMessage(ChatColor.translateAlternateColorCodes('&', JobBoardPlugin.lang.getString("jobDeleted")));
-                                return false;
+                                return true;
                             }
 
                         } else {
                             sender.sendMessage(ChatColor.translateAlternateColorCodes('&', JobBoardPlugin.lang.getString("jobNotFound")));
-                            return false;
+                            return true;
                         }
 
 
                     } catch (SQLException | ClassNotFoundException throwable) {
                         throwable.printStackTrace();
+                    } catch (NumberFormatException e) {
+                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', JobBoardPlugin.lang.getString("syntaxError")));
                     }
                 } else if (args[0].equalsIgnoreCase("version")) {
                     // Reads the version from the plugin registered as "JobBoard". No permission
@@ -193,6 +196,6 @@ public class JobCommand implements CommandExecutor {
                 }
             }
         }
-        return false;
+        return true;
     }
 }

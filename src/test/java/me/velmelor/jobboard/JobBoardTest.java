@@ -120,8 +120,8 @@ class JobBoardTest {
     }
 
     @Test
-    void postAndDeleteWithTheWrongNumberOfArgumentsGiveSyntaxError() {
-        for (String args : List.of("post 50", "delete", "delete 1 2")) {
+    void postAndDeleteWithTheWrongArgumentsGiveSyntaxError() {
+        for (String args : List.of("post 50", "delete", "delete 1 2", "post x build", "delete x")) {
             assertEquals(List.of(lang("alice", "syntaxError")), send("alice jobs " + args), args);
         }
     }
