@@ -49,7 +49,7 @@ public final class JobBoardPlugin extends JavaPlugin {
     public void onDisable() {
         // Disconnect from database
         try {
-            connection.close();
+            if (connection != null) connection.close();
             sql.closeConnection();
         } catch (SQLException throwable) {
             throwable.printStackTrace();

@@ -34,9 +34,11 @@ public class JobCommand implements CommandExecutor {
         ArrayList<Job> jobs = new ArrayList<>();
 
         // Returns null rather than an empty list when the table has no rows. If every row turns
-        // out to be expired, an empty list comes back instead, and the caller prints neither jobs
-        // nor the noJobsFound text.
-        if (!rs.isBeforeFirst()) return null;
+        // out to be expired, an empty list comes back instead; the caller shows noJobsFound for both.
+        if (!rs.isBeforeFirst()) {
+            s.close();
+            return null;
+        }
 
         while (rs.next()) {
             // A deleteAfterMillis of -1 turns expiry off. Expired rows are deleted while being
@@ -48,6 +50,7 @@ public class JobCommand implements CommandExecutor {
                 jobs.add(new Job(rs.getString("ISSUER"), rs.getString("DESC"), rs.getInt("PRICE"), rs.getInt("ID")));
             }
         }
+        s.close();
 
         return jobs;
     }
@@ -67,7 +70,7 @@ public class JobCommand implements CommandExecutor {
         s.setLong(4, System.currentTimeMillis());
 
         s.executeUpdate();
-
+        s.close();
     }
 
     private void deleteJob(int id) throws SQLException, ClassNotFoundException {
@@ -77,6 +80,7 @@ public class JobCommand implements CommandExecutor {
         Statement s = JobBoardPlugin.getConnection().createStatement();
 
         s.executeUpdate("DELETE FROM `jobs` WHERE ID='" + id + "';");
+        s.close();
     }
 
     private String getIssuer(int id) throws SQLException, ClassNotFoundException {
@@ -89,9 +93,10 @@ public class JobCommand implements CommandExecutor {
 
         // Gives the issuer of the first matching row, or "" when no job has this id. Callers treat
         // "" as not found.
-        if (rs.next()) return rs.getString("ISSUER");
+        String issuer = rs.next() ? rs.getString("ISSUER") : "";
+        s.close();
 
-        return "";
+        return issuer;
     }
 
     @Override
@@ -105,7 +110,7 @@ public class JobCommand implements CommandExecutor {
                     try {
                         sender.sendMessage(ChatColor.translateAlternateColorCodes('&', JobBoardPlugin.lang.getString("line")));
                         ArrayList<Job> jobs = getJobs();
-                        if (jobs == null) {
+                        if (jobs == null || jobs.isEmpty()) {
                             for (String s : JobBoardPlugin.lang.getStringList("noJobsFound")) {
                                 sender.sendMessage(ChatColor.translateAlternateColorCodes('&', s));
                             }
@@ -169,6 +174,7 @@ public class JobCommand implements CommandExecutor {
 
 
                     } catch (SQLException | ClassNotFoundException throwable) {
+                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', JobBoardPlugin.lang.getString("sqlError")));
                         throwable.printStackTrace();
                     } catch (NumberFormatException e) {
                         sender.sendMessage(ChatColor.translateAlternateColorCodes('&', JobBoardPlugin.lang.getString("syntaxError")));

@@ -129,13 +129,14 @@ class JobBoardTest {
     @Test
     void expiredJobsAreDeletedWhileListingUnlessDeleteAfterMillisIsMinusOne() throws Exception {
         send("alice jobs post 50 build a house");
-        edit("config.yml", "deleteAfterMillis", "-1");
-        send("CONSOLE jobs reload");
-        assertEquals(board("alice", job("alice", 1, "alice", 50, "build a house")), send("alice jobs"));
         edit("config.yml", "deleteAfterMillis", "0");
         send("CONSOLE jobs reload");
-        assertEquals(board("alice"), send("alice jobs"));
         assertEquals(emptyBoard("alice"), send("alice jobs"));
+        edit("config.yml", "deleteAfterMillis", "-1");
+        send("CONSOLE jobs reload");
+        assertEquals(emptyBoard("alice"), send("alice jobs"));
+        send("alice jobs post 50 build a house");
+        assertEquals(board("alice", job("alice", 1, "alice", 50, "build a house")), send("alice jobs"));
     }
 
     @Test
