@@ -118,7 +118,7 @@ public class JobCommand implements CommandExecutor {
                             for (Job j : jobs) {
                                 // Placeholders are filled in before translation, so & codes inside
                                 // a description or issuer also become colours.
-                                sender.sendMessage(ChatColor.translateAlternateColorCodes('&', ChatColor.translateAlternateColorCodes('&', JobBoardPlugin.lang.getString("job").replace("%id%", j.getId() + "").replace("%issuer%", j.getIssuer()).replace("%price%", "" + j.getPrice()).replace("%description%", j.getDescription()))));
+                                sender.sendMessage(ChatColor.translateAlternateColorCodes('&', JobBoardPlugin.lang.getString("job").replace("%id%", j.getId() + "").replace("%issuer%", j.getIssuer()).replace("%price%", "" + j.getPrice()).replace("%description%", j.getDescription())));
                             }
                         }
 
